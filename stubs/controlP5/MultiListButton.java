@@ -1,0 +1,48 @@
+// Stand-in for the ControlP5 GUI library: one button of a MultiList and its entries.
+package controlP5;
+
+import java.util.ArrayList;
+import java.util.List;
+import processing.core.PApplet;
+
+public class MultiListButton extends Controller {
+  List<MultiListButton> entries = new ArrayList<MultiListButton>();
+  boolean open;
+
+  static MultiListButton add(List<MultiListButton> list, ControlP5 cp5, String name, float value, int x, int y, int w, int h) {
+    MultiListButton b = new MultiListButton();
+    b.init(cp5, name, value, x, y, w, h);
+    list.add(b);
+    return b;
+  }
+
+  public MultiListButton add(String name, float value) {
+    return add(entries, cp5, name, value, x + width + 1, y + entries.size() * (height + 1), width, height);
+  }
+
+  // opens while the mouse is over this button, and stays open while it is over the entries
+  void track() {
+    boolean overEntry = false;
+    for (MultiListButton e : entries) overEntry |= e.hover();
+    open = hover() || open && overEntry;
+  }
+
+  boolean press(int mx, int my) {
+    if (open) {
+      for (MultiListButton e : entries) {
+        if (e.press(mx, my)) return true;
+      }
+    }
+    if (!inside(mx, my)) return false;
+    cp5.call(name, this);
+    return true;
+  }
+
+  void draw(PApplet p) {
+    box(p, hover() ? colorActive : colorBackground, x, y, width, height);
+    text(p, colorLabel, label, x + 3, y + height / 2);
+    if (open) {
+      for (MultiListButton e : entries) e.draw(p);
+    }
+  }
+}
