@@ -1384,7 +1384,7 @@ public void copy() {
   }
   
   frame.setTitle( title+"coping..."  );
-  PImage img;
+  Image img;
   PImage tmpdst;
     float sc,xxxx;
     int xx,yy;
