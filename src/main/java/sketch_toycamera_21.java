@@ -1327,7 +1327,7 @@ public void paste() {
     return;  
   }
 
-  srcimg = new PImage(img);
+  srcimg = new PImage(createImage(img.getSource()));
   filename = "";
   frame.setTitle(title);
 
