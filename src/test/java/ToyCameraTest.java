@@ -52,6 +52,17 @@ public class ToyCameraTest {
     }
   }
 
+  // the window's pixel once a frame has been drawn after this call (Processing 1.2.1 can drop a
+  // redraw() asked for while a frame is being drawn, so it is asked for again until one comes)
+  static int screen(int x, int y) throws Exception {
+    int frame = app.frameCount;
+    waitFor(() -> {
+      app.redraw();
+      return app.frameCount > frame + 1;
+    });
+    return app.get(x, y);
+  }
+
   static void onEdt(Runnable r) throws Exception {
     SwingUtilities.invokeAndWait(r);
   }
@@ -187,11 +198,9 @@ public class ToyCameraTest {
     dropGradient();
     click("preview");
     assertEquals(0, control("preview").value(), 0);
-    int source = app.previewsrcimg.get(150, 100);
-    waitFor(() -> app.get(31 + 150, 111 + 100) == source);
+    assertEquals(app.previewsrcimg.get(150, 100), screen(31 + 150, 111 + 100));
     click("preview");
-    int effected = app.previeweffimg.get(150, 100);
-    waitFor(() -> app.get(31 + 150, 111 + 100) == effected);
+    assertEquals(app.previeweffimg.get(150, 100), screen(31 + 150, 111 + 100));
   }
 
   @Test
