@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import processing.core.PApplet;
 
-public class MultiListButton extends Controller {
+public class MultiListButton extends Button {
   List<MultiListButton> entries = new ArrayList<MultiListButton>();
   boolean open;
 
@@ -33,14 +33,11 @@ public class MultiListButton extends Controller {
         if (e.press(mx, my)) return true;
       }
     }
-    if (!inside(mx, my)) return false;
-    cp5.call(name, this);
-    return true;
+    return super.press(mx, my);
   }
 
   void draw(PApplet p) {
-    box(p, hover() ? colorActive : colorBackground, x, y, width, height);
-    text(p, colorLabel, label, x + 3, y + height / 2);
+    super.draw(p);
     if (open) {
       for (MultiListButton e : entries) e.draw(p);
     }
