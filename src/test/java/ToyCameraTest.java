@@ -36,7 +36,7 @@ public class ToyCameraTest {
     waitFor(() -> {
       for (Frame f : Frame.getFrames()) {
         for (java.awt.Component c : f.getComponents()) {
-          if (c instanceof sketch_toycamera_21 && c != app && ((sketch_toycamera_21) c).loaded == 1) found[0] = (sketch_toycamera_21) c;
+          if (c instanceof sketch_toycamera_21 && c != app && ((sketch_toycamera_21) c).frameCount > 0) found[0] = (sketch_toycamera_21) c;
         }
       }
       return found[0] != null;
