@@ -29,8 +29,12 @@ public class ControlP5 {
   }
 
   <C extends Controller> C add(C c, String name, float value, int x, int y, int w, int h) {
+    return add(controllers, c, name, value, x, y, w, h);
+  }
+
+  <C extends Controller> C add(List<? super C> list, C c, String name, float value, int x, int y, int w, int h) {
     c.init(this, name, value, x, y, w, h);
-    controllers.add(c);
+    list.add(c);
     return c;
   }
 
@@ -78,10 +82,7 @@ public class ControlP5 {
     for (Tab t : tabs) {
       if (t.name.equals(name)) return t;
     }
-    Tab t = new Tab();
-    t.init(this, name, 0, 0, 0, 0, 16);
-    tabs.add(t);
-    return t;
+    return add(tabs, new Tab(), name, 0, 0, 0, 0, 16);
   }
 
   public void setColorBackground(int c) {

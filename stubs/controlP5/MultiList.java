@@ -10,7 +10,7 @@ public class MultiList extends Controller {
   List<MultiListButton> buttons = new ArrayList<MultiListButton>();
 
   public MultiListButton add(String name, float value) {
-    return MultiListButton.add(buttons, cp5, name, value, x, y + buttons.size() * (height + 1), width, height);
+    return cp5.add(buttons, new MultiListButton(), name, value, x, y + buttons.size() * (height + 1), width, height);
   }
 
   void track() {

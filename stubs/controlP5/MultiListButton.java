@@ -9,15 +9,8 @@ public class MultiListButton extends Button {
   List<MultiListButton> entries = new ArrayList<MultiListButton>();
   boolean open;
 
-  static MultiListButton add(List<MultiListButton> list, ControlP5 cp5, String name, float value, int x, int y, int w, int h) {
-    MultiListButton b = new MultiListButton();
-    b.init(cp5, name, value, x, y, w, h);
-    list.add(b);
-    return b;
-  }
-
   public MultiListButton add(String name, float value) {
-    return add(entries, cp5, name, value, x + width + 1, y + entries.size() * (height + 1), width, height);
+    return cp5.add(entries, new MultiListButton(), name, value, x + width + 1, y + entries.size() * (height + 1), width, height);
   }
 
   // opens while the mouse is over this button, and stays open while it is over the entries
