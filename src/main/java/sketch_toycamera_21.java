@@ -1149,7 +1149,8 @@ float sc2;
  }
  else{
 
-    tmpdst.save(validname(filename + "_effected",".png"));
+    try{ tmpdst.save(validname(filename + "_effected",".png")); }
+    catch(RuntimeException e){ frame.setTitle(title+" can not save."); }
  }
   redraw();
 }
@@ -1814,17 +1815,19 @@ public void savejpg( PImage img, String filename ) {
       encoder.encode(bufimg);
       File sfile = new File(savePath(filename));
       FileOutputStream output = new FileOutputStream(sfile);
-      out.writeTo(output);
+      try{ out.writeTo(output); }
+      finally{ output.close(); }
       out.close();
-      output.close();
       println("saved "+ filename);
 
     }
     catch ( FileNotFoundException e ) {
       System.out.println(e);
+      frame.setTitle(title+" can not save.");
     }
     catch ( IOException e ) {
       System.out.println(e);
+      frame.setTitle(title+" can not save.");
     }
   }
 }
@@ -1867,7 +1870,9 @@ public void loadproperty(){
     println("start!") ;
     
     Properties prop=new Properties();
-    prop.load(new FileInputStream(getsavePath("setting.txt")));
+    FileInputStream in=new FileInputStream(getsavePath("setting.txt"));
+    try{ prop.load(in); }
+    finally{ in.close(); }
     String jpgprop = prop.getProperty("jpg","0"); 
     String resizeprop = prop.getProperty("resize","0"); 
     String resizeprop2 = prop.getProperty("maxsize","500"); 
@@ -1906,7 +1911,9 @@ public void loadproperty(){
     prop.setProperty("serial",editserial.getText() );
     
    File f=new File(getsavePath("setting.txt"));
-    prop.store(new FileOutputStream(getsavePath("setting.txt")), "toycamera settings");
+    FileOutputStream out=new FileOutputStream(f);
+    try{ prop.store(out, "toycamera settings"); }
+    finally{ out.close(); }
   }
   catch(Exception e){
   e.printStackTrace();
@@ -1926,7 +1933,9 @@ public void loadproperty(){
     prop.setProperty("serial",editserial.getText() );
     
    File f=new File(getsavePath("setting.txt"));
-    prop.store(new FileOutputStream(getsavePath("setting.txt")), "toycamera settings");
+    FileOutputStream out=new FileOutputStream(f);
+    try{ prop.store(out, "toycamera settings"); }
+    finally{ out.close(); }
   }
   catch(Exception e){
   e.printStackTrace();
