@@ -916,7 +916,7 @@ public void draw() {
     fill(188);
   image(drop,30+((previewsize-drop.width)/2) ,60+ ((previewsize-drop.height)/2));
    
-textAlign(37);
+textAlign(LEFT);
   
    
   if (previeweffimg != null  && previewsrcimg != null) {
@@ -958,7 +958,7 @@ public void controlEvent(ControlEvent theEvent) {
 public void savefile(float val) {
   if(loaded==0) return;
   if(srcimg == null) return;
-  if(filename == ""||keyCode == 0x10  ) {
+  if(filename == ""||keyCode == SHIFT  ) {
     FileDialog fd = new FileDialog(frame, "save image ...", FileDialog.SAVE);
     fd.setVisible(true);
     String directory = fd.getDirectory();
@@ -1029,7 +1029,7 @@ public void savefile(float val) {
     polatmp=new PImage(pw,ph); 
     polatmp.copy(srcimg,round((srcimg.width-xx)/2.0f),round((srcimg.height-yy)/2.0f),xx,yy,0,0,pw,ph);    
     PImage inti=new PImage(polatmp.width,polatmp.height);
-    PGraphics pp = createGraphics(polaframe.width, polaframe.height, "processing.core.PGraphics2D");
+    PGraphics pp = createGraphics(polaframe.width, polaframe.height, P2D);
 
     pp.beginDraw();    
     pp.image(inti,26,28);
@@ -1097,7 +1097,7 @@ float sc2;
   
    bosasrc2=new PImage(bufi2.getScaledInstance(round(srcimg.width/sc2),round(srcimg.height/sc2),java.awt.Image.SCALE_AREA_AVERAGING));
    
-    PGraphics pp2 = createGraphics(picmmW, picsubarey , "processing.core.PGraphics2D");
+    PGraphics pp2 = createGraphics(picmmW, picsubarey , P2D);
     pp2.image(bosasrc2,(picmmW-bosasrc2.width)/2,(picsubarey-bosasrc2.height)/2);
     PImage tmpplane=pp2.get(0,0,picmmW,picsubarey);
     PImage tmpplaneeff=new PImage(tmpplane.width,tmpplane.height);
@@ -1114,14 +1114,14 @@ float sc2;
     
     BufferedImage bufi3=new BufferedImage(polaframe.width ,polaframe.height ,BufferedImage.TYPE_INT_ARGB);
     Graphics2D g2d = bufi3.createGraphics();
-    polaframe.format=2;
+    polaframe.format=ARGB;
     polaframe.loadPixels();
     bufi3.setRGB(0, 0,polaframe.width ,polaframe.height, polaframe.pixels, 0,polaframe.width );
     g2d.dispose();
     polaframe=new PImage(bufi3.getScaledInstance(ww,wh,java.awt.Image.SCALE_AREA_AVERAGING));
-    polaframe.format=2;
+    polaframe.format=ARGB;
     
-    PGraphics pppp = createGraphics(ww, wh, "processing.core.PGraphics2D");
+    PGraphics pppp = createGraphics(ww, wh, P2D);
     pppp.beginDraw();  
     
     pppp.image(tmpplaneeff,sx,sy);
@@ -1410,7 +1410,7 @@ public void copy() {
   
   
     PImage inti=new PImage(polatmp.width,polatmp.height);
-    PGraphics pp = createGraphics(polaframe.width, polaframe.height, "processing.core.PGraphics2D");
+    PGraphics pp = createGraphics(polaframe.width, polaframe.height, P2D);
     
     if(regist==0){
     polaframe=loadImage("polaframedemo.png");
@@ -1473,7 +1473,7 @@ public void copy() {
   
    bosasrc2=new PImage(bufi2.getScaledInstance(round(srcimg.width/sc2),round(srcimg.height/sc2),java.awt.Image.SCALE_AREA_AVERAGING));
    
-    PGraphics pp2 = createGraphics(picmmW, picsubarey , "processing.core.PGraphics2D");
+    PGraphics pp2 = createGraphics(picmmW, picsubarey , P2D);
     pp2.image(bosasrc2,(picmmW-bosasrc2.width)/2,(picsubarey-bosasrc2.height)/2);
     PImage tmpplane=pp2.get(0,0,picmmW,picsubarey);
     PImage tmpplaneeff=new PImage(tmpplane.width,tmpplane.height);
@@ -1493,9 +1493,9 @@ public void copy() {
     bufi3.setRGB(0, 0,polaframe.width ,polaframe.height, polaframe.pixels, 0,polaframe.width );
     g2d.dispose();
     polaframe=new PImage(bufi3.getScaledInstance(ww,wh,java.awt.Image.SCALE_AREA_AVERAGING));
-    polaframe.format=2;
+    polaframe.format=ARGB;
     
-    PGraphics pppp = createGraphics(ww, wh, "processing.core.PGraphicsJava2D");
+    PGraphics pppp = createGraphics(ww, wh, JAVA2D);
     
     pppp.smooth();
     pppp.beginDraw();  
