@@ -226,8 +226,6 @@ float divi) {
 
   if(!(w==0||h==0||w==img.width-1||h==img.height-1)){
 
-    int ww=img.width;
-    int hh=img.height;
     int t;
 
     t = img.pixels[pos - img.width-1];
@@ -312,8 +310,6 @@ int divi) {
   off+=offy;
 
 
-  int ww=img.width;
-  int hh=img.height;
 
   t = img.pixels[pos - img.width-1+off];
   r+=red(t)*wTL;
@@ -404,8 +400,6 @@ int divi) {
   }
   off+=offy;
 
-  int ww=img.width;
-  int hh=img.height;
 
   t = img.pixels[pos - img.width-1+off];
   r+=(sen2tai[intc(red(t)  )]*wTL);
@@ -495,8 +489,6 @@ public int cnvtai5(PImage img  , int pos,int[] w , int divi) {
   off+=offy;
 
 
-  int ww=img.width;
-  int hh=img.height;
 
  for(int i=0;i<5;i++){
    for(int j=0;j<5;j++){
@@ -617,11 +609,9 @@ public void effect(PImage src,PImage dst){
     Graphics2D g2 = futabufi.createGraphics();
     BufferedImage img2=new BufferedImage(futa.width ,futa.height,BufferedImage.TYPE_INT_ARGB);
     img2.setRGB(0, 0,futa.width ,futa.height, futa.pixels, 0,futa.width );
-    int bosaw=dst.width;int  bosah=(int)(futa.height*(dst.height/(futa.height+0.0f)));
     AffineTransform  at = new AffineTransform();
 
     HashMap hints = new HashMap();
-    hints.clear();
     hints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
     hints.put(RenderingHints.KEY_RENDERING,RenderingHints.VALUE_RENDER_QUALITY);
     hints.put(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY );
@@ -635,7 +625,7 @@ public void effect(PImage src,PImage dst){
 
     g2.dispose(); 
 
-    futaimg = new PImage((Image)futabufi);
+    futaimg = new PImage(futabufi);
   }
   futaimg.loadPixels();
 
@@ -688,12 +678,11 @@ public void effect(PImage src,PImage dst){
         tptel=cnvtai(src,i,1,2,1,2,2,2,1,2,1,14);
       }
 
-      int oldb=her;
       put(
-      (ctl(2)==0)?oldb:(
+      (ctl(2)==0)?her:(
           (mm>_br)?
-                    map(mm,_br,MX, oldb  , red(tptel)):
-                    oldb   ),9);
+                    map(mm,_br,MX, her  , red(tptel)):
+                    her   ),9);
 
  m2=(mm>_br)?
                     constrain(map(mm,_br,MX,0, (ctl(1)/6)),0,(ctl(1)/6)):
@@ -746,14 +735,12 @@ rcol=PApplet.parseInt(mix(
   if(futamode==1)  rcol=PApplet.parseInt(red(futaimg.pixels[i])      
       +rcol-(red(futaimg.pixels[i])*rcol)/255.0f);
 
- int pregreen=heg;
- int pgu2=pregreen;
 
     put(
-      (ctl(2)==0)?pgu2:(
+      (ctl(2)==0)?heg:(
           (mm>_br)?
-                    map(mm,_br,MX, pgu2  , green(tptel)):
-                    pgu2   ), 9);
+                    map(mm,_br,MX, heg  , green(tptel)):
+                    heg   ), 9);
         m2=(mm>_br)?
                     constrain(map(mm,_br,MX,0, (ctl(1)/6)),0,(ctl(1)/6)):
                     0;
@@ -797,14 +784,12 @@ put(n,13);
   if(futamode==1)  gcol=PApplet.parseInt(green(futaimg.pixels[i])
       +gcol-(green(futaimg.pixels[i])*gcol)/255.0f);
 
-  int pre_entelbunbo=heb;
 
-       int  eng=pre_entelbunbo;
  put(
-      (ctl(2)==0)?eng:(
+      (ctl(2)==0)?heb:(
           (mm>_br)?
-                    map(mm,_br,MX, eng  , blue(tptel)):
-                    eng   ), 9);
+                    map(mm,_br,MX, heb  , blue(tptel)):
+                    heb   ), 9);
  m2=(mm>_br)?
                     constrain(map(mm,_br,MX,0, (ctl(1)/6)),0,(ctl(1)/6)):
                     0;
@@ -1011,7 +996,6 @@ public void savefile(float val) {
   int xx=0,yy=0;
 
   PImage polatmp;
-  int s_x=0,s_y=0;
 
   if(polamode==1){
      int pw=435,ph=449;
@@ -1069,7 +1053,6 @@ public void savefile(float val) {
     int sx=round(54*s);
     int sy=round(56*s);
     
-    float scy=1.0f;
     
    PImage bosasrc2=new PImage(picmmW,picsubarey);
    
@@ -1450,18 +1433,13 @@ public void copy() {
     int sx=round(54*s);
     int sy=round(56*s);
     
-    float scy=1.0f;
     
    PImage bosasrc2=new PImage(picmmW,picsubarey);
    float sc2;
     if(srcimg.width/(srcimg.height+0.0f)>(sc)){
-      int yy2=srcimg.height;
-      int xx2=round(srcimg.height*(sc));
       sc2=(srcimg.height )/(picsubarey+0.0f);
     }
     else{
-      int xx2=srcimg.width;
-      int yy2=round(srcimg.width*(1/sc));
       sc2=(srcimg.width)/(picmmW+0.0f);
     } 
     
@@ -1835,12 +1813,11 @@ public void savejpg( PImage img, String filename ) {
   
 public String getsavePath(String str){
  if (System.getProperty("os.name").startsWith("Mac OS")) {
-      String filePath=  "ffff";
+      String filePath;
       String savePath = "";
 
       try {
-        String utiPackage = "com.apple.eio.FileManager";
-        Class fileManagerClass = Class.forName(utiPackage);
+        Class fileManagerClass = Class.forName("com.apple.eio.FileManager");
         java.lang.reflect.Method findSystemFolderMethod =
           fileManagerClass.getDeclaredMethod("findFolder", new Class [] {short.class, int.class});
         // user domain, library folder
