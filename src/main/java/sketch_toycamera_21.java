@@ -101,12 +101,12 @@ public void setup() {
   controlP5.addSlider("slider_ctl6", 0, 255, 0, megaX, contstarty+linespan*6, cw, ch).setLabel("Contrast");
   controlP5.addSlider("slider_ctl7", 0, 255, 255, megaX, contstarty+linespan*7, cw, ch).setLabel("X");
 
-    Radio nprsa=controlP5.addRadio("radio", megaX, contstarty+linespan*7+22);
-   nprsa.add("process type1", 0);
-   nprsa.add("process type2", 1);
-   nprsa.add("process type3", 2);
-   nprsa.add("process type4", 3);
-   nprsa.add("process type5", 4);
+    Radio radtype=controlP5.addRadio("radio", megaX, contstarty+linespan*7+22);
+   radtype.add("process type1", 0);
+   radtype.add("process type2", 1);
+   radtype.add("process type3", 2);
+   radtype.add("process type4", 3);
+   radtype.add("process type5", 4);
 
   controlP5.controller("radio").setValue(1);
 
@@ -653,36 +653,36 @@ public void effect(PImage src,PImage dst){
     else if(i==sz-1){
       frame.setTitle(title+" "+ filename);
     }
-   int prel=src.pixels[i];
-    int her=PApplet.parseInt(red(prel));
-    int heg=PApplet.parseInt(green(prel));
-    int heb=PApplet.parseInt(blue(prel));
+   int srcpixel=src.pixels[i];
+    int srcred=PApplet.parseInt(red(srcpixel));
+    int srcgreen=PApplet.parseInt(green(srcpixel));
+    int srcblue=PApplet.parseInt(blue(srcpixel));
     dx=i  %src.width;
     dy=PApplet.parseInt(floor(i/src.width ));
     mm=sqrt(sq(dx-src.width/2.0f)+sq(dy-src.height/2.0f)  );
 
-    int tptel=prel;
+    int blurred=srcpixel;
 
     float _br=val(0,0,MX);
  
      if(ctl(2)<=20)
       {
-        tptel=prel;
+        blurred=srcpixel;
       }
       else if(ctl(2)>20&&ctl(2)<120)
       {
-        tptel=cnv(src,i,1,2,1,2,2,2,1,2,1,14);
+        blurred=cnv(src,i,1,2,1,2,2,2,1,2,1,14);
       }
       else
       {
-        tptel=cnvtai(src,i,1,2,1,2,2,2,1,2,1,14);
+        blurred=cnvtai(src,i,1,2,1,2,2,2,1,2,1,14);
       }
 
       put(
-      (ctl(2)==0)?her:(
+      (ctl(2)==0)?srcred:(
           (mm>_br)?
-                    map(mm,_br,MX, her  , red(tptel)):
-                    her   ),9);
+                    map(mm,_br,MX, srcred  , red(blurred)):
+                    srcred   ),9);
 
  m2=(mm>_br)?
                     constrain(map(mm,_br,MX,0, (ctl(1)/6)),0,(ctl(1)/6)):
@@ -737,10 +737,10 @@ rcol=PApplet.parseInt(mix(
 
 
     put(
-      (ctl(2)==0)?heg:(
+      (ctl(2)==0)?srcgreen:(
           (mm>_br)?
-                    map(mm,_br,MX, heg  , green(tptel)):
-                    heg   ), 9);
+                    map(mm,_br,MX, srcgreen  , green(blurred)):
+                    srcgreen   ), 9);
         m2=(mm>_br)?
                     constrain(map(mm,_br,MX,0, (ctl(1)/6)),0,(ctl(1)/6)):
                     0;
@@ -786,10 +786,10 @@ put(n,13);
 
 
  put(
-      (ctl(2)==0)?heb:(
+      (ctl(2)==0)?srcblue:(
           (mm>_br)?
-                    map(mm,_br,MX, heb  , blue(tptel)):
-                    heb   ), 9);
+                    map(mm,_br,MX, srcblue  , blue(blurred)):
+                    srcblue   ), 9);
  m2=(mm>_br)?
                     constrain(map(mm,_br,MX,0, (ctl(1)/6)),0,(ctl(1)/6)):
                     0;
@@ -1048,29 +1048,29 @@ public void savefile(float val) {
     }
     // frame layout is defined for a 1040x1270 frame
     float s=wh/1270.0f;
-    int picsubarey=round(956*s);
-    int picmmW=round(922*s);
+    int pich=round(956*s);
+    int picw=round(922*s);
     int sx=round(54*s);
     int sy=round(56*s);
     
     
-   PImage bosasrc2=new PImage(picmmW,picsubarey);
+   PImage bosasrc2=new PImage(picw,pich);
    
    
 float sc2;
     if(srcimg.width/(srcimg.height+0.0f)>(sc)){
       yy=srcimg.height;
       xx=round(srcimg.height*(sc));
-      sc2=(srcimg.height )/(picsubarey+0.0f);
+      sc2=(srcimg.height )/(pich+0.0f);
      
     }
     else{
       xx=srcimg.width;
       yy=round(srcimg.width*(1/sc));
-      sc2=(srcimg.width)/(picmmW+0.0f);
+      sc2=(srcimg.width)/(picw+0.0f);
     } 
     
-    bosasrc2.copy(srcimg,round((srcimg.width-xx)/2.0f),round((srcimg.height-yy)/2.0f),xx,yy,0,0,picmmW,picsubarey);
+    bosasrc2.copy(srcimg,round((srcimg.width-xx)/2.0f),round((srcimg.height-yy)/2.0f),xx,yy,0,0,picw,pich);
     
     BufferedImage bufi2=new BufferedImage(srcimg.width ,srcimg.height ,BufferedImage.TYPE_INT_ARGB);
     Graphics2D g2s = bufi2.createGraphics();
@@ -1080,9 +1080,9 @@ float sc2;
   
    bosasrc2=new PImage(bufi2.getScaledInstance(round(srcimg.width/sc2),round(srcimg.height/sc2),java.awt.Image.SCALE_AREA_AVERAGING));
    
-    PGraphics pp2 = createGraphics(picmmW, picsubarey , P2D);
-    pp2.image(bosasrc2,(picmmW-bosasrc2.width)/2,(picsubarey-bosasrc2.height)/2);
-    PImage tmpplane=pp2.get(0,0,picmmW,picsubarey);
+    PGraphics pp2 = createGraphics(picw, pich , P2D);
+    pp2.image(bosasrc2,(picw-bosasrc2.width)/2,(pich-bosasrc2.height)/2);
+    PImage tmpplane=pp2.get(0,0,picw,pich);
     PImage tmpplaneeff=new PImage(tmpplane.width,tmpplane.height);
    
     effect(tmpplane,tmpplaneeff);
@@ -1370,16 +1370,16 @@ public void copy() {
   frame.setTitle( title+"coping..."  );
   Image img;
   PImage tmpdst;
-    float sc,xxxx;
+    float sc,aspect;
     int xx,yy;
   
   if(polamode==1){
     int pw=435,ph=449;
     
     PImage polatmp;
-    xxxx=srcimg.width/(srcimg.height+0.0f);
+    aspect=srcimg.width/(srcimg.height+0.0f);
     sc=(pw+0.0f)/ph  ;
-    if(xxxx>(sc)){
+    if(aspect>(sc)){
       yy=srcimg.height;
       xx=round(srcimg.height*(sc));
     }
@@ -1428,19 +1428,19 @@ public void copy() {
     }
     // frame layout is defined for a 1040x1270 frame
     float s=wh/1270.0f;
-    int picsubarey=round(956*s);
-    int picmmW=round(922*s);
+    int pich=round(956*s);
+    int picw=round(922*s);
     int sx=round(54*s);
     int sy=round(56*s);
     
     
-   PImage bosasrc2=new PImage(picmmW,picsubarey);
+   PImage bosasrc2=new PImage(picw,pich);
    float sc2;
     if(srcimg.width/(srcimg.height+0.0f)>(sc)){
-      sc2=(srcimg.height )/(picsubarey+0.0f);
+      sc2=(srcimg.height )/(pich+0.0f);
     }
     else{
-      sc2=(srcimg.width)/(picmmW+0.0f);
+      sc2=(srcimg.width)/(picw+0.0f);
     } 
     
     BufferedImage bufi2=new BufferedImage(srcimg.width ,srcimg.height ,BufferedImage.TYPE_INT_ARGB);
@@ -1451,9 +1451,9 @@ public void copy() {
   
    bosasrc2=new PImage(bufi2.getScaledInstance(round(srcimg.width/sc2),round(srcimg.height/sc2),java.awt.Image.SCALE_AREA_AVERAGING));
    
-    PGraphics pp2 = createGraphics(picmmW, picsubarey , P2D);
-    pp2.image(bosasrc2,(picmmW-bosasrc2.width)/2,(picsubarey-bosasrc2.height)/2);
-    PImage tmpplane=pp2.get(0,0,picmmW,picsubarey);
+    PGraphics pp2 = createGraphics(picw, pich , P2D);
+    pp2.image(bosasrc2,(picw-bosasrc2.width)/2,(pich-bosasrc2.height)/2);
+    PImage tmpplane=pp2.get(0,0,picw,pich);
     PImage tmpplaneeff=new PImage(tmpplane.width,tmpplane.height);
    
     effect(tmpplane,tmpplaneeff);
